@@ -41,16 +41,15 @@ public class TeradataTimeUtil {
 		 		date = getDateForDate(endStr);
 		 		endPeriod = date;
 		     }else if (columnTypeName.startsWith(PERIOD_TIMESTAMP)){
-		 		// Types.TIMESTAMP never matches TIMESTAMP_WITH_TIME_ZONE_TYPE, so no offset is
-		 		// split off here. An unparsable value comes back null and getTimestamp then
-		 		// throws.
-		 		int type = Types.TIMESTAMP;
+		 		// A WITH TIME ZONE type name has the offset split off. An unparsable value comes
+		 		// back null and getTimestamp then throws.
+		 		int type = columnTypeName.contains(WITH_TIME_ZONE) ? TIMESTAMP_WITH_TIME_ZONE_TYPE : Types.TIMESTAMP;
 		 		Timestamp ts = getTimestamp(getDataForTimestamp(startStr, type)); 
 		 		startPeriod = ts;
 		 		ts = getTimestamp(getDataForTimestamp(endStr, type)); 
 		 		endPeriod = ts;
 		 	} else  if (columnTypeName.startsWith(PERIOD_TIME)){
-		 		int type = Types.TIME;
+		 		int type = columnTypeName.contains(WITH_TIME_ZONE) ? TIME_WITH_TIME_ZONE_TYPE : Types.TIME;
 		 		Time time = getTime(getDataForTime(startStr, type)); 
 		 		startPeriod = time;
 		 		time = getTime(getDataForTime(endStr, type)); 
@@ -222,11 +221,11 @@ public class TeradataTimeUtil {
 		StringBuffer newTime = new StringBuffer();
 		Timestamp ts = new Timestamp(time.getTime());
 		newTime.append(time.toString());
-		// Time holds millis, so nanos is a whole number of milliseconds, appended unpadded. For
-		// example, 123 ms gives ".123000000". Nothing is added when it is zero.
+		// Time holds millis, so nanos is a whole number of milliseconds, padded to nine digits. For
+		// example, 22 ms gives ".022000000". Nothing is added when it is zero.
 		int nanos = ts.getNanos();
 		if(nanos > 0){
-			newTime.append( "." + ts.getNanos() );
+			newTime.append( String.format(".%09d", nanos) );
 		}
 		return newTime.toString();
 	}	
