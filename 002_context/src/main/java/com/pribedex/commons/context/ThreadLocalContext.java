@@ -66,7 +66,7 @@ public class ThreadLocalContext {
             }
             // add the time the query was issued
             Calendar timeNow = Calendar.getInstance(TimeZone.getTimeZone("UCT")); //$NON-NLS-1$
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SZ"); //$NON-NLS-1$
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"); //$NON-NLS-1$
             sql += QueryIssueTime + "=" + dateFormat.format(timeNow.getTime()) + ";"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             sql += "'"; //$NON-NLS-1$
         }
@@ -106,7 +106,7 @@ public class ThreadLocalContext {
         String startTime = getStartTime();
         if (startTime == null || startTime.equals("")) { //$NON-NLS-1$
             Calendar timeNow = Calendar.getInstance(TimeZone.getTimeZone("UCT")); //$NON-NLS-1$
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SZ"); //$NON-NLS-1$
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"); //$NON-NLS-1$
             setVars(StartTime, dateFormat.format(timeNow.getTime()), tUserLocal);
         }
         setVars(key, value, tUserLocal);
