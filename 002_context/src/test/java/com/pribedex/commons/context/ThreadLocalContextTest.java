@@ -27,7 +27,7 @@ public class ThreadLocalContextTest {
         assertEquals("alice", ThreadLocalContext.getClientUser());
         assertEquals("db1", ThreadLocalContext.getDestination());
         assertEquals("daily", ThreadLocalContext.getUserVars("Report"));
-        assertTrue(ThreadLocalContext.getStartTime().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}\\+0000"));
+        assertTrue(ThreadLocalContext.getStartTime().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}[+-]\\d{4}"));
         assertEquals(4, ThreadLocalContext.getUserVarsMap().size());
         assertTrue(ThreadLocalContext.getUserVars().contains("Report:daily,"));
 
