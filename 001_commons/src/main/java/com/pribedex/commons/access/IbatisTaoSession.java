@@ -74,13 +74,16 @@ public  class IbatisTaoSession implements TaoSession {
 			if (sqlMapSession != null)
 			{
 				// An uncommitted transaction is rolled back before the session closes, so
-				// endSession never commits work.
-				if( transactionStatus != null && !transactionStatus.isCompleted()){
-					// Transaction was not committed, roll it back here.
-					rollbackTransaction();
-					transactionStatus = null;
+				// endSession never commits work. The session is closed even when the rollback fails.
+				try {
+					if( transactionStatus != null && !transactionStatus.isCompleted()){
+						// Transaction was not committed, roll it back here.
+						rollbackTransaction();
+						transactionStatus = null;
+					}
+				} finally {
+					this.sqlMapSession.close();
 				}
-				this.sqlMapSession.close();
 			};
 			log.debug("Session Closed on "+sqlMapSession);
 
@@ -142,7 +145,7 @@ public  class IbatisTaoSession implements TaoSession {
 				// session and the failure surfaces as the begin-transaction DBException.
 				Statement stmt = getSessionConnection().createStatement();
 				try {
-					stmt.executeQuery(ThreadLocalContext.getQueryBandForTransaction());
+					stmt.execute(ThreadLocalContext.getQueryBandForTransaction());
 				} finally {
 					// Only the statement is closed. The connection stays with the transaction.
 					stmt.close();

@@ -34,8 +34,8 @@ import org.h2.tools.SimpleResultSet;
  * Stand-in for the Teradata database: wraps H2's Connection, its statements and its result sets,
  * and does on top of H2 what the library sends to Teradata.
  * <ul>
- * <li>SET QUERY_BAND='n=v;...' (or NONE) FOR TRANSACTION or FOR SESSION, through any execute
- * method of a Statement or a PreparedStatement. The transaction band lasts until the next commit or
+ * <li>SET QUERY_BAND='n=v;...' (or NONE) FOR TRANSACTION or FOR SESSION, through execute or
+ * executeUpdate of a Statement or a PreparedStatement; executeQuery refuses it. The transaction band lasts until the next commit or
  * rollback, the session band until it is replaced or the connection closes.</li>
  * <li>SEL GetQueryBand(), SEL GetQueryBandValue(?, ?) and
  * SELECT * FROM TABLE(GetQueryBandPairs(?)) AS t1 read those bands back; type 1 is the
@@ -106,6 +106,10 @@ class StubHandler implements InvocationHandler {
 		if (target instanceof Statement) {
 			String sql = args != null && args.length > 0 && args[0] instanceof String ? (String) args[0] : bandSql;
 			if (name.startsWith("execute") && sql != null && isBandSql(sql)) {
+				if (name.equals("executeQuery") && SET_BAND.matcher(sql).matches()) {
+					// As JDBC asks of a statement that returns no result set.
+					throw new SQLException("SET QUERY_BAND returns no result set; use execute or executeUpdate");
+				}
 				runBand(sql);
 				if (name.equals("executeQuery")) {
 					return resultSet != null ? resultSet : new SimpleResultSet();
