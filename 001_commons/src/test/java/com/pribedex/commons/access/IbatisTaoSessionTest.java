@@ -123,6 +123,17 @@ public class IbatisTaoSessionTest {
 		assertEquals("GMT+08:00", ((TimeWithTimeZone) read.get("time")).getTimeZone().getID());
 		assertEquals("2013-02-13 11:30:00.123456-05:00", read.get("timestamp").toString());
 		assertEquals("GMT-05:00", ((TimestampWithTimeZone) read.get("timestamp")).getTimeZone().getID());
+		// The database holds the clock time and offset that were written, whatever the JVM's zone.
+		Map<String, Object> stored = new JdbcTemplate(dataSource).queryForMap("SELECT t, ts FROM zoned");
+		assertEquals("11:30:00.022+08:00", stored.get("T").toString());
+		assertEquals("2013-02-13T11:30:00.123456-05:00", stored.get("TS").toString());
+
+		session.beginSession();
+		session.beginTransaction();
+		Map<?, ?> nulls = (Map<?, ?>) session.getSqlMapSession().queryForObject("selectNullZoned");
+		session.endSession();
+		assertNull(nulls.get("time"));
+		assertNull(nulls.get("timestamp"));
 
 		assertNull(new TimeTimeZoneHandler().valueOf("11:30:00"));
 		assertNull(new TimestampTimeZoneHandler().valueOf("2013-02-13 noon+08:00"));

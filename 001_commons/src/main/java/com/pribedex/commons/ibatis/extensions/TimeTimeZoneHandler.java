@@ -20,7 +20,8 @@ public class TimeTimeZoneHandler implements TypeHandlerCallback {
 	TimeWithTimeZone timeTz = new TimeWithTimeZone();
 	Time time = rg.getResultSet().getTime(rg.getColumnName(), timeTz);
 	timeTz.setSQLTime(time);
-	return timeTz;
+	// SQL NULL reads as null.
+	return time == null ? null : timeTz;
     }
 
     public void setParameter(ParameterSetter ps, Object value) throws SQLException {

@@ -5,6 +5,8 @@ import com.pribedex.commons.access.util.TeradataTimeUtil;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.time.Instant;
+import java.time.LocalDateTime;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -70,7 +72,9 @@ public class TimeWithTimeZone extends GregorianCalendar {
 
     @Override
     public String toString() {
-	return TeradataTimeUtil.getTimeWithNanos(getSQLTime()) + TeradataTimeUtil.formatCalendarTimeZone(this);
+	// The time is shown as the clock time in this calendar's zone.
+	Time shown = new Time(Timestamp.valueOf(LocalDateTime.ofInstant(Instant.ofEpochMilli(getSQLTime().getTime()), getTimeZone().toZoneId())).getTime());
+	return TeradataTimeUtil.getTimeWithNanos(shown) + TeradataTimeUtil.formatCalendarTimeZone(this);
     }
 
     public static TimeWithTimeZone valueOf(String val) throws SQLException {
@@ -132,7 +136,9 @@ public class TimeWithTimeZone extends GregorianCalendar {
 	    // parsed one.
 	    TimeWithTimeZone timeTz = new TimeWithTimeZone(tz);
 
-	    Time newTime = new Time(ts.getTime());
+	    // The clock time is read in the parsed zone, so the driver, converting with this calendar,
+	    // stores it unchanged.
+	    Time newTime = new Time(ts.toLocalDateTime().atZone(tz.toZoneId()).toInstant().toEpochMilli());
 
 	    timeTz.setSQLTime(newTime);
 

@@ -20,7 +20,8 @@ public class TimestampTimeZoneHandler implements TypeHandlerCallback {
 	TimestampWithTimeZone tsTz = new TimestampWithTimeZone();
 	Timestamp timestamp = rg.getTimestamp(tsTz);
 	tsTz.setTimestamp(timestamp);
-	return tsTz;
+	// SQL NULL reads as null.
+	return timestamp == null ? null : tsTz;
     }
 
     public void setParameter(ParameterSetter ps, Object value) throws SQLException {

@@ -4,6 +4,7 @@ import com.pribedex.commons.access.util.TeradataTimeUtil;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.LocalDateTime;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -62,7 +63,8 @@ public class TimestampWithTimeZone extends GregorianCalendar {
 
     @Override
     public String toString() {
-	return getTimestamp().toString() + TeradataTimeUtil.formatCalendarTimeZone(this);
+	// The timestamp is shown as the clock time in this calendar's zone.
+	return Timestamp.valueOf(LocalDateTime.ofInstant(getTimestamp().toInstant(), getTimeZone().toZoneId())).toString() + TeradataTimeUtil.formatCalendarTimeZone(this);
     }
 
     public static TimestampWithTimeZone valueOf(String val) throws SQLException {
@@ -105,9 +107,9 @@ public class TimestampWithTimeZone extends GregorianCalendar {
 
 	    val = val.substring(0, index);
 	    try {
-		// Nanoseconds are kept. The text is read in the JVM zone and never shifted by tz; the zone
-		// travels only on the calendar.
-		Timestamp ts = Timestamp.valueOf(val);
+		// Nanoseconds are kept. The clock time is read in tz, so the driver, converting with this
+		// calendar, stores it unchanged.
+		Timestamp ts = Timestamp.from(Timestamp.valueOf(val).toLocalDateTime().atZone(tz.toZoneId()).toInstant());
 
 		tsTz.setTimestamp(ts);
 
