@@ -35,8 +35,9 @@ import org.h2.tools.SimpleResultSet;
  * and does on top of H2 what the library sends to Teradata.
  * <ul>
  * <li>SET QUERY_BAND='n=v;...' (or NONE) FOR TRANSACTION or FOR SESSION, through execute or
- * executeUpdate of a Statement or a PreparedStatement; executeQuery refuses it. The transaction band lasts until the next commit or
- * rollback, the session band until it is replaced or the connection closes.</li>
+ * executeUpdate of a Statement or a PreparedStatement; executeQuery refuses it. The transaction
+ * band lasts until the next commit or rollback, the session band until it is replaced or the
+ * connection closes.</li>
  * <li>SEL GetQueryBand(), SEL GetQueryBandValue(?, ?) and
  * SELECT * FROM TABLE(GetQueryBandPairs(?)) AS t1 read those bands back; type 1 is the
  * transaction band, 2 the session band, 0 both, the transaction's first.</li>
@@ -112,7 +113,7 @@ class StubHandler implements InvocationHandler {
 				}
 				runBand(sql);
 				if (name.equals("executeQuery")) {
-					return resultSet != null ? resultSet : new SimpleResultSet();
+					return resultSet;
 				}
 				return name.equals("executeUpdate") ? (Object) updateCount : (Object) (resultSet != null);
 			}
