@@ -16,7 +16,7 @@ public class GetQueryBandPairs {
 
 	private DataSource dataSource = null;
 	
-	private short type = (short) 0;
+	private short type = 0;
 	
 	// Holds the rows of the last read. It is cleared just before the rows are read, so repeated
 	// executes do not pile up.

@@ -16,7 +16,7 @@ public class GetQueryBandValue {
 
 	private DataSource dataSource = null;
 	
-	private short type = (short) 0;
+	private short type = 0;
 	
 	// Bound as parameter 2 with setString. It stays null unless setName is called.
 	private String name = null;

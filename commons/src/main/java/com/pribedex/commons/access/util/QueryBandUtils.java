@@ -22,22 +22,22 @@ public class QueryBandUtils {
 	/**
 	 * To extract for both transaction and session
 	 */
-	public static final short BOTH_IN_TRANSACTION_AND_SESSION = (short) 0;
+	public static final short BOTH_IN_TRANSACTION_AND_SESSION = 0;
 	
 	/**
 	 * To extract for only first match
 	 */
-	public static final short FOR_FIRST_MATCH = (short) 0;
+	public static final short FOR_FIRST_MATCH = 0;
 	
 	/**
 	 * To extract for transaction
 	 */
-	public static final short FOR_TRANSACTION = (short) 1;
+	public static final short FOR_TRANSACTION = 1;
 	
 	/**
 	 * To extract for session
 	 */
-	public static final short FOR_SESSION = (short) 2;
+	public static final short FOR_SESSION = 2;
 
 	/**
 	 * Gets the value for the querBand name passed. 

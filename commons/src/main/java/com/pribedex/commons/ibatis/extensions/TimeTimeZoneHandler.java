@@ -6,7 +6,6 @@ import com.ibatis.sqlmap.client.extensions.TypeHandlerCallback;
 
 import java.sql.SQLException;
 import java.sql.Time;
-import java.util.GregorianCalendar;
 
 /**
  * Handle TIME WITH TIMEZONE type
@@ -32,7 +31,7 @@ public class TimeTimeZoneHandler implements TypeHandlerCallback {
 	TimeWithTimeZone timeTz = (TimeWithTimeZone) value;
 	// The value must be a TimeWithTimeZone, or the cast throws. It is passed as the calendar too,
 	// so its zone governs how the driver converts the time.
-	ps.setTime(timeTz.getSQLTime(), (GregorianCalendar) value);
+	ps.setTime(timeTz.getSQLTime(), timeTz);
     }
 
     /**

@@ -6,7 +6,6 @@ import com.ibatis.sqlmap.client.extensions.TypeHandlerCallback;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.GregorianCalendar;
 
 /**
  * Handle TIMESTAMP WITH TIMEZONE type
@@ -33,7 +32,7 @@ public class TimestampTimeZoneHandler implements TypeHandlerCallback {
 	TimestampWithTimeZone tsTz = (TimestampWithTimeZone) value;
 	// The value must be a TimestampWithTimeZone, or the cast throws. It is also the calendar, so
 	// its zone drives the driver's conversion.
-	ps.setTimestamp(tsTz.getTimestamp(), (GregorianCalendar) value);
+	ps.setTimestamp(tsTz.getTimestamp(), tsTz);
     }
 
     /**
