@@ -109,8 +109,7 @@ public class GetQueryBandPairs {
 	 * procedure.
 	 */
 	public CallableStatement getCallableStatement(Connection con) throws SQLException {
-		CallableStatement cStmt = con.prepareCall(getQueryStatement());
-		return cStmt;
+		return con.prepareCall(getQueryStatement());
 	}
 	
 	/**

@@ -118,8 +118,7 @@ public class GetQueryBandValue {
 	 * procedure.
 	 */
 	private CallableStatement getCallableStatement(Connection con) throws SQLException {
-		CallableStatement cStmt = con.prepareCall(getQueryStatement());
-		return cStmt;
+		return con.prepareCall(getQueryStatement());
 	}
 	
 	/**

@@ -92,8 +92,7 @@ public class GetQueryBands {
 	 * procedure.
 	 */
 	public CallableStatement getCallableStatement(Connection con) throws SQLException {
-		CallableStatement cStmt = con.prepareCall(getQueryStatement());
-		return cStmt;
+		return con.prepareCall(getQueryStatement());
 	}
 	
 	/**

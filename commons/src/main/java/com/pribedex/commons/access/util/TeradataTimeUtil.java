@@ -2,7 +2,6 @@ package com.pribedex.commons.access.util;
 
 import java.sql.Date;
 import java.sql.SQLException;
-import java.sql.Struct;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -27,7 +26,6 @@ public class TeradataTimeUtil {
 	public static Object getPeriodStructType(String val, String columnTypeName ) throws SQLException{  
 		try {  
 		     StringTokenizer tokens = new StringTokenizer(val, ",", false);  
-		     Struct periodType = null;  
 		     String startStr = stripString(tokens.nextToken().trim());  
 		     String endStr = stripString(tokens.nextToken().trim()); 
 		     Object startPeriod = null;
@@ -36,31 +34,24 @@ public class TeradataTimeUtil {
 		     // PERIOD(TIMESTAMP must be tested before PERIOD(TIME, since "PERIOD(TIMESTAMP" also
 		     // starts with "PERIOD(TIME". Any other type name leaves both ends null.
 		     if (columnTypeName.startsWith(PERIOD_DATE)){  
-		 		Date date = getDateForDate(startStr);
-		 		startPeriod = date;
-		 		date = getDateForDate(endStr);
-		 		endPeriod = date;
+		 		startPeriod = getDateForDate(startStr);
+		 		endPeriod = getDateForDate(endStr);
 		     }else if (columnTypeName.startsWith(PERIOD_TIMESTAMP)){
 		 		// A WITH TIME ZONE type name has the offset split off. An unparsable value comes
 		 		// back null and getTimestamp then throws.
 		 		int type = columnTypeName.contains(WITH_TIME_ZONE) ? TIMESTAMP_WITH_TIME_ZONE_TYPE : Types.TIMESTAMP;
-		 		Timestamp ts = getTimestamp(getDataForTimestamp(startStr, type)); 
-		 		startPeriod = ts;
-		 		ts = getTimestamp(getDataForTimestamp(endStr, type)); 
-		 		endPeriod = ts;
+		 		startPeriod = getTimestamp(getDataForTimestamp(startStr, type));
+		 		endPeriod = getTimestamp(getDataForTimestamp(endStr, type));
 		 	} else  if (columnTypeName.startsWith(PERIOD_TIME)){
 		 		int type = columnTypeName.contains(WITH_TIME_ZONE) ? TIME_WITH_TIME_ZONE_TYPE : Types.TIME;
-		 		Time time = getTime(getDataForTime(startStr, type)); 
-		 		startPeriod = time;
-		 		time = getTime(getDataForTime(endStr, type)); 
-		 		endPeriod = time;
+		 		startPeriod = getTime(getDataForTime(startStr, type));
+		 		endPeriod = getTime(getDataForTime(endStr, type));
 			}  
 		     
 		     Object [] dataObjects = new Object[2];
 		     dataObjects[0] = startPeriod;
 		     dataObjects[1] = endPeriod;
-		     periodType = new JDBCStruct(columnTypeName, dataObjects);  
-		     return periodType; 
+		     return new JDBCStruct(columnTypeName, dataObjects);
 		}catch (Exception e) {
             // Only the message is carried over, and the original exception is not attached as the
             // cause.
