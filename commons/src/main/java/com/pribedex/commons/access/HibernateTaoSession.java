@@ -76,22 +76,11 @@ public class HibernateTaoSession implements TaoSession {
 
 	@Override
 	public boolean isActiveSession() {
-		boolean activeSession = false;
-		if (hibernateSession != null)
-		{
-			activeSession = true;
-		}
-
-		return activeSession;
+		return hibernateSession != null;
 	}
 
 	public boolean isActiveTransaction() {
-		boolean activeTran = false;
-		if (transaction != null)
-		{
-			activeTran = true;
-		}
-		return activeTran;
+		return transaction != null;
 	}
 
 

@@ -62,8 +62,7 @@ public  class IbatisTaoSession implements TaoSession {
 			log.debug("Session Opened on "+sqlMapSession);
 		}catch (Exception ex) {
 			log.error("Error opening Ibatis session:"+ex);
-			DBException dbEx= new DBException(Messages.getString("IbatisTaoSession.3"),ex);
-			throw dbEx;
+			throw new DBException(Messages.getString("IbatisTaoSession.3"),ex);
 		}		
 	}
 
@@ -88,8 +87,7 @@ public  class IbatisTaoSession implements TaoSession {
 			log.debug("Session Closed on "+sqlMapSession);
 
 		}catch (DBException ex) {
-			DBException dbEx= new DBException("Session End Error",ex);
-			throw dbEx;
+			throw new DBException("Session End Error",ex);
 		}
 
 		// This is reached only when no exception occurred. After a failed rollback sqlMapSession
@@ -100,14 +98,7 @@ public  class IbatisTaoSession implements TaoSession {
 
 	@Override
 	public boolean isActiveSession() {
-		boolean activeSession = false;
-
-		if (sqlMapSession != null)
-		{
-			activeSession = true;
-		};
-
-		return activeSession;
+		return sqlMapSession != null;
 	}
 
 	public SqlMapSession getSqlMapSession() throws DBException {
@@ -115,13 +106,11 @@ public  class IbatisTaoSession implements TaoSession {
 		// inside beginTransaction.
 		if (sqlMapSession == null) {
 			log.error("Session has not been started yet");
-			DBException dbEx= new DBException(Messages.getString("IbatisTaoSession.0"));
-			throw dbEx;
+			throw new DBException(Messages.getString("IbatisTaoSession.0"));
 		}
 		if(transactionStatus == null){
 			log.error("Not in Transaction exception");
-			DBException dbEx= new DBException(Messages.getString("IbatisTaoSession.4"));				
-			throw dbEx;	
+			throw new DBException(Messages.getString("IbatisTaoSession.4"));
 		}
 
 		return sqlMapSession;
@@ -153,8 +142,7 @@ public  class IbatisTaoSession implements TaoSession {
 			}
 		}catch(Exception ex){
 			log.error("Start transaction exception:"+ex);
-			DBException dbEx= new DBException(Messages.getString("IbatisTaoSession.9"),ex);				
-			throw dbEx;			
+			throw new DBException(Messages.getString("IbatisTaoSession.9"),ex);
 		}
 	}
 
@@ -174,8 +162,7 @@ public  class IbatisTaoSession implements TaoSession {
 			transactionStatus = null;
 		}catch(Exception ex){
 			log.error("Commit transaction xception:"+ex);
-			DBException dbEx= new DBException(Messages.getString("IbatisTaoSession.14"),ex);				
-			throw dbEx;
+			throw new DBException(Messages.getString("IbatisTaoSession.14"),ex);
 		}					
 	}
 
@@ -191,8 +178,7 @@ public  class IbatisTaoSession implements TaoSession {
 			transactionStatus = null;
 		}catch(Exception ex){
 			log.error("Rollback transaction exception:"+ex);
-			DBException dbEx= new DBException(Messages.getString("IbatisTaoSession.19"),ex);				
-			throw dbEx;
+			throw new DBException(Messages.getString("IbatisTaoSession.19"),ex);
 		}					
 	}
 
@@ -202,25 +188,18 @@ public  class IbatisTaoSession implements TaoSession {
 	public Connection getSessionConnection() throws DBException{
 		if (this.sqlMapSession == null) {
 			log.error("Not in a Transaction. Cannot access Session Connection outside of a transaction");				
-			DBException dbEx= new DBException(Messages.getString("IbatisTaoSession.1"));
-			throw dbEx;
+			throw new DBException(Messages.getString("IbatisTaoSession.1"));
 		}
-
-		Connection con;
 
 		try {
 			// doGetConnection returns the connection bound to the current transaction when the
 			// transaction manager manages this DataSource. Otherwise it fetches one from the
 			// DataSource and throws a plain SQLException on failure.
-			con = DataSourceUtils.doGetConnection(this.sqlMapSession.getDataSource());
-
-			//Returns the Connection
-			return con;	
+			return DataSourceUtils.doGetConnection(this.sqlMapSession.getDataSource());
 		} 
 		catch(SQLException  e) {
 			log.error("Unable access Session Connection");
-			DBException dbEx= new DBException(Messages.getString("IbatisTaoSession.2"),e);
-			throw dbEx;
+			throw new DBException(Messages.getString("IbatisTaoSession.2"),e);
 		} 
 	}
 

@@ -45,8 +45,7 @@ public class IbatisTaoSessionManager implements TaoSessionManager {
 		// treats it as banding disabled.
 		if(queryBandConfig == null){
 			log.error("QueryBanding Configuration has not been set");
-			DBException dbEx= new DBException(Messages.getString("IbatisTaoSessionManager.2"));
-			throw dbEx;
+			throw new DBException(Messages.getString("IbatisTaoSessionManager.2"));
 		}
 		//DAO session is a singleton.
 		log.debug("IbatisTaoSessionManager:IbatisTaoSession = " +taoSession);

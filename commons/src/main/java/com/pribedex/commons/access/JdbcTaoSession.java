@@ -61,8 +61,7 @@ public class JdbcTaoSession extends JdbcDaoSupport implements TaoSession {
 				transactionStatus = null;
 			}
 		} catch (DBException ex) {
-			DBException dbEx= new DBException(TaoSession.SessionEndError,ex);
-			throw dbEx;
+			throw new DBException(TaoSession.SessionEndError,ex);
 		}finally{
 			// The template is dropped even when the rollback fails.
 			template = null;
@@ -73,9 +72,7 @@ public class JdbcTaoSession extends JdbcDaoSupport implements TaoSession {
 	@Override
 	public boolean isActiveSession() {
 		// Always reports active, because there is no session object to open or close.
-		boolean activeSession = true;
-
-		return activeSession;
+		return true;
 	}
 
 	@Override
@@ -102,8 +99,7 @@ public class JdbcTaoSession extends JdbcDaoSupport implements TaoSession {
 			}
 		}catch(Exception ex){
 			log.error("Start transaction exception:"+ex);
-			DBException dbEx= new DBException(Messages.getString("JdbcTaoSession.4"),ex);				
-			throw dbEx;			
+			throw new DBException(Messages.getString("JdbcTaoSession.4"),ex);
 		}
 	}
 
@@ -123,8 +119,7 @@ public class JdbcTaoSession extends JdbcDaoSupport implements TaoSession {
 			transactionStatus = null;
 		}catch(Exception ex){
 			log.error("Commit transaction exception:"+ex);
-			DBException dbEx= new DBException(Messages.getString("JdbcTaoSession.11"),ex);				
-			throw dbEx;
+			throw new DBException(Messages.getString("JdbcTaoSession.11"),ex);
 		}
 		// Cleared only on a successful commit. After a failed commit getTemplate still answers,
 		// and rollbackTransaction or endSession must follow.
@@ -144,8 +139,7 @@ public class JdbcTaoSession extends JdbcDaoSupport implements TaoSession {
 			transactionStatus = null;
 		}catch(Exception ex){
 			log.error("Rollback transaction exception:"+ex);
-			DBException dbEx= new DBException(Messages.getString("JdbcTaoSession.16"),ex);				
-			throw dbEx;
+			throw new DBException(Messages.getString("JdbcTaoSession.16"),ex);
 		}		
 		template = null;			
 	}
@@ -155,8 +149,7 @@ public class JdbcTaoSession extends JdbcDaoSupport implements TaoSession {
 		// A null template means no transaction is open.
 		if (this.template == null) {
 			log.error("Not in Transaction exception");				
-			DBException dbEx= new DBException(Messages.getString("JdbcTaoSession.18"));
-			throw dbEx;
+			throw new DBException(Messages.getString("JdbcTaoSession.18"));
 		}
 		return template;
 	}
@@ -165,25 +158,18 @@ public class JdbcTaoSession extends JdbcDaoSupport implements TaoSession {
 	public Connection getSessionConnection() throws DBException {
 		if (this.template == null) {
 			log.error("Not in a Transaction. Cannot access Session Connection outside of a transaction");				
-			DBException dbEx= new DBException(Messages.getString("JdbcTaoSession.0"));
-			throw dbEx;
+			throw new DBException(Messages.getString("JdbcTaoSession.0"));
 		}
-
-		Connection con;
 
 		try {
 
 			// Returns the connection bound to the current transaction when the transaction manager
 			// manages this DataSource. Otherwise a connection is fetched from the DataSource.
-			con = DataSourceUtils.doGetConnection(this.template.getDataSource());
-
-			//Returns the Connection
-			return con;	
+			return DataSourceUtils.doGetConnection(this.template.getDataSource());
 		} 
 		catch(SQLException  e) {
 			log.error("Unable access Session Connection");
-			DBException dbEx= new DBException(Messages.getString("JdbcTaoSession.1"),e);
-			throw dbEx;
+			throw new DBException(Messages.getString("JdbcTaoSession.1"),e);
 		} 
 	}
 }

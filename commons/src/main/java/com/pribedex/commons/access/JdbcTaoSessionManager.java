@@ -53,8 +53,7 @@ public class JdbcTaoSessionManager implements TaoSessionManager {
 		// QueryBandConfig never returns a session.
 		if(queryBandConfig == null){
 			log.error("QueryBanding Configuration has not been set");
-			DBException dbEx= new DBException(Messages.getString("JdbcTaoSessionManager.2"));
-			throw dbEx;
+			throw new DBException(Messages.getString("JdbcTaoSessionManager.2"));
 		}
 		
 		//DAO session is a singleton.
