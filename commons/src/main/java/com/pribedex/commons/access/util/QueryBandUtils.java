@@ -90,9 +90,9 @@ public class QueryBandUtils {
 	 * 		Generic DBException wrapper
 	 */
 	public static String getQueryBands(Connection con) throws DBException {		
-		GetQueryBands getQueryBand = new GetQueryBands();
+		GetQueryBands getQueryBands = new GetQueryBands();
 		try {
-			getQueryBand.execute(con);
+			getQueryBands.execute(con);
 		} catch (SQLException e) {
 			//TODO: Move to i18n log text
 			log.error("Unable to access querybands", e);
@@ -100,7 +100,7 @@ public class QueryBandUtils {
 			throw new DBException(Messages.getString("QueryBandUtils.1"), e);
 		}
 		
-		QueryBands[] querybands = getQueryBand.getQueryBandsList();
+		QueryBands[] querybands = getQueryBands.getQueryBandsList();
 		if(querybands.length>0){
 			// The first row's single column, or null when the result is empty.
 			return querybands[0].getRETURN0();
@@ -120,10 +120,10 @@ public class QueryBandUtils {
 	 * 		Generic DBException wrapper
 	 */
 	public static QueryBandPairs[] getQueryBandPairs(Connection con, short type) throws DBException{
-		GetQueryBandPairs getQuerPairs = new GetQueryBandPairs();
-		getQuerPairs.setType(type);
+		GetQueryBandPairs getQueryBandPairs = new GetQueryBandPairs();
+		getQueryBandPairs.setType(type);
 		try {
-			getQuerPairs.execute(con);
+			getQueryBandPairs.execute(con);
 		} catch (SQLException e) {
 			//TODO: Move to i18n log text
 			log.error("Unable to access queryband pairs", e);
@@ -131,7 +131,7 @@ public class QueryBandUtils {
 		}
 		
 		// Never null: an empty array when no pairs exist.
-		return getQuerPairs.getQueryBandPairsList();
+		return getQueryBandPairs.getQueryBandPairsList();
 	}
 	
 	
