@@ -87,7 +87,7 @@ public  class IbatisTaoSession implements TaoSession {
 			log.debug("Session Closed on "+sqlMapSession);
 
 		}catch (DBException ex) {
-			throw new DBException("Session End Error",ex);
+			throw new DBException(TaoSession.SessionEndError,ex);
 		}
 
 		// This is reached only when no exception occurred. After a failed rollback sqlMapSession
