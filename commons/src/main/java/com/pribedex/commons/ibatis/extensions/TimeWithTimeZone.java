@@ -79,8 +79,6 @@ public class TimeWithTimeZone extends GregorianCalendar {
 
     public static TimeWithTimeZone valueOf(String val) throws SQLException {
 
-	Time sqlTime = null;
-
 	val = val.trim();
 
 	// A string Time.valueOf accepts has no zone, so it is rejected. Only a failed parse moves on
@@ -89,7 +87,7 @@ public class TimeWithTimeZone extends GregorianCalendar {
 
 	    // have to test for this, because jdbc uses the local time zone
 	    // if none are specified, saves a bit of work ....
-	    sqlTime = Time.valueOf(val);
+	    Time.valueOf(val);
 
 	    // throw exception if no parsing issues
 	    throw new SQLException(Messages.getString("TimesWithTimeZone.0"));

@@ -69,14 +69,12 @@ public class TimestampWithTimeZone extends GregorianCalendar {
 
     public static TimestampWithTimeZone valueOf(String val) throws SQLException {
 
-	Timestamp sqlTimestamp = null;
-
 	val = val.trim();
 
 	// have to test for this, because jdbc uses the local time zone
 	// if none are specified, saves a bit of work ....
 	try {
-	    sqlTimestamp = Timestamp.valueOf(val);
+	    Timestamp.valueOf(val);
 
 	    // throw exception if no parsing issues
 	    throw new SQLException(Messages.getString("TimestampWithTimeZone.4"));
